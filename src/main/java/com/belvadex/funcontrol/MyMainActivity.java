@@ -38,7 +38,6 @@ import com.actionbarsherlock.app.ActionBar;
 import com.google.android.apps.tvremote.BaseActivity;
 import com.google.android.apps.tvremote.BroadcastAdvertisement;
 import com.google.android.apps.tvremote.BroadcastDiscoveryClient;
-import com.google.android.apps.tvremote.DeviceFinder;
 import com.google.android.apps.tvremote.RemoteDevice;
 import com.google.android.apps.tvremote.protocol.ICommandSender;
 import com.google.android.apps.tvremote.util.Debug;
@@ -139,6 +138,8 @@ protected void onCreate(Bundle savedInstanceState) {
 
 	InitMainViewPager(savedInstanceState);
 	initTitile();
+	InitBottomView();
+	startHoverService();
 	mainView = this.findViewById(R.id.main_lay);
 
 
@@ -258,6 +259,12 @@ protected void onResume() {
   
   private void InitBottomView(){
   	linearLayouts = new LinearLayout[3];
+  	linearLayouts[0] = (LinearLayout) findViewById(R.id.ll_moive_main);
+  	linearLayouts[1] = (LinearLayout) findViewById(R.id.ll_control_main);
+  	linearLayouts[2] = (LinearLayout) findViewById(R.id.ll_bbs_main);
+  	tv_moive_main = (TextView) findViewById(R.id.tv_moive_main);
+  	tv_control_main = (TextView) findViewById(R.id.tv_control_main);
+  	tv_bbs_main = (TextView) findViewById(R.id.tv_bbs_main);
   	
   	linearLayouts[0].setOnClickListener(new MainPageOnClickListener(0,linearLayouts));
   	
@@ -598,7 +605,7 @@ private void startBroadcast() {
 
 public static Intent createConnectIntent(Context ctx, RemoteDevice recentlyConnected,
     ArrayList<RemoteDevice> recentlyConnectedList) {
-  Intent intent = new Intent(ctx, DeviceFinder.class);
+  Intent intent = new Intent(ctx, MyMainActivity.class);
   // These extras are read back in initTitile as previousRemoteDevice and recentlyConnectedDevices.
   intent.putExtra(EXTRA_REMOTE_DEVICE, recentlyConnected);
   intent.putParcelableArrayListExtra(EXTRA_RECENTLY_CONNECTED, recentlyConnectedList);
