@@ -2,8 +2,8 @@ package com.belvadex.funcontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.apps.tvremote.KeyboardActivity;
+import com.google.android.apps.tvremote.RemoteDevice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -100,7 +101,7 @@ public class RemoteCoreTest {
 	@Test
 	public void aRefusedConnectionLeavesTheAppNotConnected() throws Exception {
 		MyMainActivity activity = Host.start();
-		activity.connectToDevice(new com.google.android.apps.tvremote.RemoteDevice("off",
+		activity.connectToDevice(new RemoteDevice("off",
 				InetAddress.getByName("127.0.0.1"), 9631));
 		Host.until("the attempt to end", () -> activity.getConnectionManager().getTarget() == null);
 		Host.run(200);
@@ -113,7 +114,7 @@ public class RemoteCoreTest {
 		Host.wifiOff();
 		Host.speechService();
 		Robolectric.buildActivity(MyMainActivity.class).setup();
-		ShadowAlertDialog dialog = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("WiFi不可用，请先连接WiFi网络", dialog.getMessage().toString());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
