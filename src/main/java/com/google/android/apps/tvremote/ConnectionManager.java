@@ -132,10 +132,7 @@ public final class ConnectionManager implements AnymoteSender.Listener {
 
   /** A connection failed or dropped. */
   private void lose() {
-    reset();
-    for (BaseActivity activity : new ArrayList<BaseActivity>(activities)) {
-      activity.onDisconnected();
-    }
+    drop();
     if (front != null) {
       front.showDevices();
     }
@@ -148,16 +145,17 @@ public final class ConnectionManager implements AnymoteSender.Listener {
       sender.disconnect();
     }
     if (target != null) {
-      reset();
-      for (BaseActivity activity : new ArrayList<BaseActivity>(activities)) {
-        activity.onDisconnected();
-      }
+      drop();
     }
   }
 
-  private void reset() {
+  /** Forgets the box and tells every live activity that it is disconnected. */
+  private void drop() {
     sender = null;
     target = null;
     commands.setSender(null);
+    for (BaseActivity activity : new ArrayList<BaseActivity>(activities)) {
+      activity.onDisconnected();
+    }
   }
 }
