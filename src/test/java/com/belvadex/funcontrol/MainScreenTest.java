@@ -219,13 +219,16 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void volumeKeyRaisesTheVolumeAndDraggingThePulledBarSendsSteps() throws Exception {
+	public void volumeKeysReachTheBoxAndDraggingThePulledBarSendsSteps() throws Exception {
 		MyMainActivity activity = connected("main-volume", 9740);
 		for (int i = 0; i < 5; i++) {
-			activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+			assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+			box.expect("KEY DOWN KEYCODE_VOLUME_UP", "KEY UP KEYCODE_VOLUME_UP");
 		}
-		assertEquals(5, activity.getConnectionManager().getTarget().getCurVolume());
-		assertEquals(5, ((SeekBar) activity.findViewById(R.id.sb_voice)).getProgress());
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+		box.expect("KEY DOWN KEYCODE_VOLUME_DOWN", "KEY UP KEYCODE_VOLUME_DOWN");
+		assertEquals(4, activity.getConnectionManager().getTarget().getCurVolume());
+		assertEquals(4, ((SeekBar) activity.findViewById(R.id.sb_voice)).getProgress());
 
 		View panel = (View) activity.findViewById(R.id.iv_pad).getParent();
 		touch(panel, MotionEvent.ACTION_DOWN, 5, 10);
@@ -233,16 +236,16 @@ public class MainScreenTest {
 		touch(panel, MotionEvent.ACTION_UP, 5, 310);
 		SeekBar bar = (SeekBar) activity.findViewById(R.id.ds_view);
 		Host.until("the volume bar", () -> bar.isShown() && bar.getWidth() > 0);
-		assertEquals(5, bar.getProgress());
+		assertEquals(4, bar.getProgress());
 		float step = (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 15f;
-		touch(bar, MotionEvent.ACTION_DOWN, bar.getPaddingLeft() + 5 * step, 5);
-		touch(bar, MotionEvent.ACTION_MOVE, bar.getPaddingLeft() + 8 * step, 5);
-		touch(bar, MotionEvent.ACTION_UP, bar.getPaddingLeft() + 8 * step, 5);
+		touch(bar, MotionEvent.ACTION_DOWN, bar.getPaddingLeft() + 4 * step, 5);
+		touch(bar, MotionEvent.ACTION_MOVE, bar.getPaddingLeft() + 7 * step, 5);
+		touch(bar, MotionEvent.ACTION_UP, bar.getPaddingLeft() + 7 * step, 5);
 		for (int i = 0; i < 3; i++) {
 			box.expect("KEY DOWN KEYCODE_VOLUME_UP", "KEY UP KEYCODE_VOLUME_UP");
 		}
 		assertTrue(box.quiet(200));
-		assertEquals(8, activity.getConnectionManager().getTarget().getCurVolume());
+		assertEquals(7, activity.getConnectionManager().getTarget().getCurVolume());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -93,9 +94,16 @@ public class RemoteCoreTest {
 		MyMainActivity activity = Host.start();
 		Host.connect(activity, "客厅");
 		KeyboardActivity keyboard = Robolectric.buildActivity(KeyboardActivity.class).setup().get();
-		((EditText) keyboard.findViewById(R.id.et_keyboard)).setText("你好 tv");
+		EditText text = (EditText) keyboard.findViewById(R.id.et_keyboard);
+		text.setText("你好 tv");
 		keyboard.findViewById(R.id.bt_keyboard_send).performClick();
 		first.expect("TEXT 你好 tv");
+
+		text.setText("ok");
+		text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		first.expect("TEXT ok");
+		assertTrue(first.quiet(300));
 	}
 
 	@Test

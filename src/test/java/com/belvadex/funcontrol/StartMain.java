@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -21,11 +22,13 @@ import java.io.OutputStream;
 /**
  * The app's start: MyMainActivity under Robolectric, its host here, with the phone's Wi-Fi on this
  * machine's loopback so that discovery reaches box stand-ins running here. After a few seconds it
- * prints the devices listed and the title, and writes a screenshot of the window.
+ * prints the devices listed and the title, and writes a screenshot of the window, on a common
+ * phone screen (Robolectric's default screen is smaller than a phone's).
  * Run: mvn -q test-compile exec:exec@start [-Dscreenshot=/abs/path.png]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp")
 public class StartMain {
 
 	public static void main(String[] args) {

@@ -2,10 +2,12 @@ package com.google.android.apps.tvremote;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.belvadex.funcontrol.MyMainActivity;
 import com.google.android.apps.tvremote.protocol.ICommandSender;
+import com.google.android.apps.tvremote.util.Action;
 
 /**
  * An activity that sends commands to the box. All of them share one connection; each hears when
@@ -40,6 +42,21 @@ public class BaseActivity extends SherlockFragmentActivity {
   protected void onDestroy() {
     getConnectionManager().remove(this);
     super.onDestroy();
+  }
+
+  /** The phone's volume keys go to the box instead of changing the phone's own volume. */
+  @Override
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
+    switch (keyCode) {
+      case KeyEvent.KEYCODE_VOLUME_UP:
+        Action.VOLUME_UP.execute(getCommands());
+        return true;
+      case KeyEvent.KEYCODE_VOLUME_DOWN:
+        Action.VOLUME_DOWN.execute(getCommands());
+        return true;
+      default:
+        return super.onKeyDown(keyCode, event);
+    }
   }
 
   public ConnectionManager getConnectionManager() {

@@ -24,7 +24,10 @@ public class KeyboardActivity extends BaseActivity {
     text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        send();
+        // A hardware Enter calls this for its down and again for its up: send on the down only.
+        if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+          send();
+        }
         return true;
       }
     });
