@@ -2,8 +2,11 @@ package com.belvadex.funcontrol;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.apps.tvremote.BaseActivity;
 
@@ -19,8 +22,23 @@ public class SearchActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search);
 		et_search = (EditText) findViewById(R.id.et_search);
-		findViewById(R.id.bt_search).setOnClickListener(v -> search());
-		et_search.setOnEditorActionListener((v, actionId, event) -> actionId == EditorInfo.IME_ACTION_SEARCH && search());
+		findViewById(R.id.bt_search).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				search();
+			}
+		});
+		et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+					return search();
+				}
+				return false;
+			}
+		});
 	}
 
 	/** Returns true so the keyboard's search action counts as handled. */

@@ -40,7 +40,9 @@ public final class BroadcastDiscoveryClient implements Runnable {
   public void run() {
     byte[] query = QUERY.getBytes(StandardCharsets.UTF_8);
     byte[] buffer = new byte[512];
-    try (DatagramSocket s = new DatagramSocket()) {
+    DatagramSocket s = null;
+    try {
+      s = new DatagramSocket();
       socket = s;
       s.setBroadcast(true);
       s.setSoTimeout(RECEIVE_TIMEOUT_MS);
@@ -65,6 +67,10 @@ public final class BroadcastDiscoveryClient implements Runnable {
     } catch (IOException e) {
       if (running) {
         Log.e(LOG_TAG, "discovery failed: " + e);
+      }
+    } finally {
+      if (s != null) {
+        s.close();
       }
     }
   }

@@ -36,6 +36,12 @@ public final class AnymoteSender implements ICommandSender {
   private final ExecutorService writer = Executors.newSingleThreadExecutor();
   private final Listener listener;
   private boolean closed;
+  private final Runnable closer = new Runnable() {
+    @Override
+    public void run() {
+      close();
+    }
+  };
 
   /** Connects to the box; blocks until connected, so call it off the UI thread. */
   public AnymoteSender(RemoteDevice device, Listener listener) throws IOException {
@@ -47,7 +53,12 @@ public final class AnymoteSender implements ICommandSender {
       throw e;
     }
     out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8));
-    Thread watcher = new Thread(this::watch, LOG_TAG);
+    Thread watcher = new Thread(new Runnable() {
+      @Override
+      public void run() {
+        watch();
+      }
+    }, LOG_TAG);
     watcher.setDaemon(true);
     watcher.start();
   }
@@ -64,18 +75,21 @@ public final class AnymoteSender implements ICommandSender {
     lost();
   }
 
-  private synchronized void line(String line) {
+  private synchronized void line(final String line) {
     if (closed) {
       return;
     }
-    writer.execute(() -> {
-      try {
-        out.write(line.replace('\n', ' ').replace('\r', ' '));
-        out.write('\n');
-        out.flush();
-      } catch (IOException e) {
-        Log.w(LOG_TAG, "write failed: " + e);
-        lost();
+    writer.execute(new Runnable() {
+      @Override
+      public void run() {
+        try {
+          out.write(line.replace('\n', ' ').replace('\r', ' '));
+          out.write('\n');
+          out.flush();
+        } catch (IOException e) {
+          Log.w(LOG_TAG, "write failed: " + e);
+          lost();
+        }
       }
     });
   }
@@ -89,7 +103,7 @@ public final class AnymoteSender implements ICommandSender {
 
   private void lost() {
     if (end()) {
-      writer.execute(this::close);
+      writer.execute(closer);
       listener.onConnectionLost(this);
     }
   }
@@ -97,7 +111,7 @@ public final class AnymoteSender implements ICommandSender {
   /** Ends the connection after the lines already asked for are written; reports nothing. */
   public void disconnect() {
     if (end()) {
-      writer.execute(this::close);
+      writer.execute(closer);
     }
   }
 

@@ -4,7 +4,6 @@ import com.google.anymote.Key;
 
 import java.util.ArrayDeque;
 import java.util.Queue;
-import java.util.function.Consumer;
 
 /**
  * The sender the app uses for its whole life. While no box is connected it queues commands; once
@@ -13,42 +12,67 @@ import java.util.function.Consumer;
  */
 public final class QueuingSender implements ICommandSender {
 
-  private final Queue<Consumer<ICommandSender>> queue = new ArrayDeque<>();
+  /** One command, sent to whichever sender is there when it goes out. */
+  private interface Command {
+    void sendTo(ICommandSender sender);
+  }
+
+  private final Queue<Command> queue = new ArrayDeque<>();
   private ICommandSender sender;
 
   /** Hands over the box's sender, or null when the box is gone. */
   public synchronized void setSender(ICommandSender sender) {
     this.sender = sender;
     while (sender != null && !queue.isEmpty()) {
-      queue.remove().accept(sender);
+      queue.remove().sendTo(sender);
     }
   }
 
-  private synchronized void send(Consumer<ICommandSender> command) {
+  private synchronized void send(Command command) {
     if (sender != null) {
-      command.accept(sender);
+      command.sendTo(sender);
     } else {
       queue.add(command);
     }
   }
 
   @Override
-  public void key(Key.Code code, Key.Action action) {
-    send(s -> s.key(code, action));
+  public void key(final Key.Code code, final Key.Action action) {
+    send(new Command() {
+      @Override
+      public void sendTo(ICommandSender s) {
+        s.key(code, action);
+      }
+    });
   }
 
   @Override
-  public void string(String text) {
-    send(s -> s.string(text));
+  public void string(final String text) {
+    send(new Command() {
+      @Override
+      public void sendTo(ICommandSender s) {
+        s.string(text);
+      }
+    });
   }
 
   @Override
-  public void flingUrl(String url) {
-    send(s -> s.flingUrl(url));
+  public void flingUrl(final String url) {
+    send(new Command() {
+      @Override
+      public void sendTo(ICommandSender s) {
+        s.flingUrl(url);
+      }
+    });
   }
 
   @Override
-  public void moveRelative(int dx, int dy) {
-    send(s -> s.moveRelative(dx, dy));
+  public void moveRelative(final int dx, final int dy) {
+    send(new Command() {
+      @Override
+      public void sendTo(ICommandSender s) {
+        s.moveRelative(dx, dy);
+      }
+    });
   }
 }
