@@ -23,6 +23,12 @@ public class SpeechRecognizer {
 		return 0;
 	}
 
+	/** Ends listening: the last listener hears nothing more. */
+	public boolean destroy() {
+		listener = null;
+		return true;
+	}
+
 	/** Hands the listener resultJson as the last result; null hands it a null result. */
 	public static void hear(String resultJson) {
 		listener.onResult(resultJson == null ? null : new RecognizerResult(resultJson), true);

@@ -76,9 +76,14 @@ public class Fragment_moive_detail extends Fragment {
 		if (mrecommendInfo != null) {
 			Picasso.with(getActivity()).load(mrecommendInfo.img).into(iv_moive_bg);
 			tv_moive_name.setText(mrecommendInfo.name);
-			// Whole seconds divided by 60, so "5400" shows 90 minutes. A null or non-numeric
-			// duration throws NumberFormatException here.
-			tv_movie_time.setText(Integer.parseInt(mrecommendInfo.duration)/60+"分钟"+" - "+mrecommendInfo.kind);
+			// Whole seconds divided by 60, so "5400" shows 90 minutes. A missing or non-numeric
+			// duration shows 0 minutes.
+			int minutes = 0;
+			try {
+				minutes = Integer.parseInt(mrecommendInfo.duration)/60;
+			} catch (NumberFormatException e) {
+			}
+			tv_movie_time.setText(minutes+"分钟"+" - "+mrecommendInfo.kind);
 			// The literal text "null" is treated like a missing count and shown as 0.
 			if (mrecommendInfo.douban_total == null
 					|| mrecommendInfo.douban_total.equals("null")) {

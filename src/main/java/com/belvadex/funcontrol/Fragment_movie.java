@@ -206,6 +206,9 @@ public class Fragment_movie extends Fragment {
 	@Override
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy");
+		mHandler.removeMessages(MSG_CMD_GETREMMOND);
+		mRequestQueue.cancelAll("getRemmond");
+		mRequestQueue.stop();
 		super.onDestroy();
 	}
 

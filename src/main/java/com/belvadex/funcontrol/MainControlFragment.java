@@ -166,7 +166,7 @@ public class MainControlFragment extends SherlockFragment {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 
-			// Only DOWN and UP are handled, so MOVE and CANCEL events send nothing.
+			// Only DOWN and UP are handled, with CANCEL taken as UP, so MOVE events send nothing.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				switch (v.getId()) {
 				case R.id.iv_poweroff:
@@ -219,7 +219,8 @@ public class MainControlFragment extends SherlockFragment {
 				default:
 					break;
 				}
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				switch (v.getId()) {
 				case R.id.iv_poweroff:
 					((MyMainActivity) getActivity()).onRelease(Key.Code.KEYCODE_POWER);
@@ -263,12 +264,12 @@ public class MainControlFragment extends SherlockFragment {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				((MyMainActivity) getActivity()).onTouch(Key.Code.KEYCODE_ENTER);
-				// The press sends ENTER, but the repeats send DPAD_CENTER.
-				onRepeatTask(event, Key.Code.KEYCODE_DPAD_CENTER);
+				onRepeatTask(event, Key.Code.KEYCODE_ENTER);
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				((MyMainActivity) getActivity()).onRelease(Key.Code.KEYCODE_ENTER);
-				onRepeatTask(event, Key.Code.KEYCODE_DPAD_CENTER);
+				onRepeatTask(event, Key.Code.KEYCODE_ENTER);
 				break;
 
 			default:
@@ -284,6 +285,7 @@ public class MainControlFragment extends SherlockFragment {
 				((MyMainActivity) getActivity()).onTouch(Key.Code.KEYCODE_DPAD_LEFT);
 				onRepeatTask(event, Key.Code.KEYCODE_DPAD_LEFT);
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				((MyMainActivity) getActivity()).onRelease(Key.Code.KEYCODE_DPAD_LEFT);
 				onRepeatTask(event, Key.Code.KEYCODE_DPAD_LEFT);
@@ -302,6 +304,7 @@ public class MainControlFragment extends SherlockFragment {
 				((MyMainActivity) getActivity()).onTouch(Key.Code.KEYCODE_DPAD_RIGHT);
 				onRepeatTask(event, Key.Code.KEYCODE_DPAD_RIGHT);
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				((MyMainActivity) getActivity()).onRelease(Key.Code.KEYCODE_DPAD_RIGHT);
 				onRepeatTask(event, Key.Code.KEYCODE_DPAD_RIGHT);
@@ -320,6 +323,7 @@ public class MainControlFragment extends SherlockFragment {
 				((MyMainActivity) getActivity()).onTouch(Key.Code.KEYCODE_DPAD_UP);
 				onRepeatTask(event, Key.Code.KEYCODE_DPAD_UP);
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				((MyMainActivity) getActivity()).onRelease(Key.Code.KEYCODE_DPAD_UP);
 				onRepeatTask(event, Key.Code.KEYCODE_DPAD_UP);
@@ -338,6 +342,7 @@ public class MainControlFragment extends SherlockFragment {
 				((MyMainActivity) getActivity()).onTouch(Key.Code.KEYCODE_DPAD_DOWN);
 				onRepeatTask(event, Key.Code.KEYCODE_DPAD_DOWN);
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				((MyMainActivity) getActivity()).onRelease(Key.Code.KEYCODE_DPAD_DOWN);
 				onRepeatTask(event, Key.Code.KEYCODE_DPAD_DOWN);
@@ -487,9 +492,12 @@ public class MainControlFragment extends SherlockFragment {
 	private Timer timer;
 	private TimerTask task;
 
-	// Repeats the key while the button stays pressed
+	// Repeats the key while the button stays pressed; a new press ends the repeat of an earlier one
 	private void onRepeatTask(final MotionEvent event, final Key.Code keyCode) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			if (timer != null) {
+				timer.cancel();
+			}
 			task = new TimerTask() {
 
 				@Override
@@ -500,7 +508,8 @@ public class MainControlFragment extends SherlockFragment {
 
 			timer = new Timer();
 			timer.schedule(task, 350, 100);
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			timer.cancel();
 		}
 	}

@@ -158,10 +158,17 @@ public class MainMouseFragment extends SherlockFragment implements SensorEventLi
 			}
         });
 
-        // This runs on every view creation, so the activity's current intent is re-checked each
-        // time.
-        flingIntent(((BaseActivity) getActivity()).getIntent());
+        // The shared URL is flung once, not again when the view is recreated from saved state.
+        if (savedInstanceState == null) {
+            flingIntent(((BaseActivity) getActivity()).getIntent());
+        }
         return contextView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mSensorManager.unregisterListener(this);
+        super.onDestroyView();
     }
 
     @Override

@@ -583,8 +583,8 @@ private void connectToEntry(RemoteDevice remoteDevice) {
 }
 
 /**
- * Needs broadcastAddress from onStart. The old client is stopped only while its thread still runs,
- * and a new client and thread are made on every call.
+ * Needs broadcastAddress from onStart. The old client is stopped only while its thread still runs
+ * and onStop has not stopped it already, and a new client and thread are made on every call.
  */
 private void startBroadcast() {
   if (!isWifiAvailable()) {
@@ -592,7 +592,7 @@ private void startBroadcast() {
   } else {
     if (broadcastClientThread != null) {
       // Stop the old broadcast
-      if (broadcastClientThread.isAlive()) {
+      if (broadcastClientThread.isAlive() && broadcastClient != null) {
         broadcastClient.stop();
         broadcastClient = null;
       }
@@ -657,6 +657,7 @@ public boolean add(RemoteDevice remoteDevice) {
 public void clear() {
   devicesByAddress.clear();
   devices.clear();
+  deviceArray = null;
 }
 
 public int size() {

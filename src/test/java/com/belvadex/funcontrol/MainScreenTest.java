@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** The main screen's jobs, through MyMainActivity against box stand-ins on the loopback Wi-Fi. */
@@ -144,7 +146,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void padSendsItsKeysAndHeldHomeRepeats() throws Exception {
+	public void padSendsItsKeysAndHeldCenterRepeatsEnter() throws Exception {
 		MyMainActivity activity = connected("main-pad", 9710);
 		View pad = activity.findViewById(R.id.iv_pad);
 		float[][] at = {{.5f, .1f}, {.5f, .9f}, {.1f, .5f}, {.9f, .5f}, {.5f, .5f}};
@@ -155,21 +157,33 @@ public class MainScreenTest {
 			box.expect("KEY DOWN KEYCODE_" + keys[i], "KEY UP KEYCODE_" + keys[i]);
 		}
 
-		View home = activity.findViewById(R.id.iv_home);
-		touch(home, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(pad, MotionEvent.ACTION_DOWN, pad.getWidth() / 2f, pad.getHeight() / 2f);
 		Host.run(200);
 		int early = box.lines.size();
 		Host.run(400);
-		touch(home, MotionEvent.ACTION_UP, 1, 1);
+		touch(pad, MotionEvent.ACTION_UP, pad.getWidth() / 2f, pad.getHeight() / 2f);
 		assertTrue(early <= 1);
 		int downs = 0;
 		String line;
-		while ((line = box.next()).equals("KEY DOWN KEYCODE_HOME")) {
+		while ((line = box.next()).equals("KEY DOWN KEYCODE_ENTER")) {
 			downs++;
 		}
-		assertEquals("KEY UP KEYCODE_HOME", line);
+		assertEquals("KEY UP KEYCODE_ENTER", line);
 		assertTrue("" + downs, downs >= 3);
 		assertTrue(box.quiet(300));
+	}
+
+	@Test
+	public void overlappingAndCancelledHoldsReleaseTheirKeysAndStopRepeating() throws Exception {
+		MyMainActivity activity = connected("main-cancel", 9760);
+		View menu = activity.findViewById(R.id.iv_menu);
+		View pad = activity.findViewById(R.id.iv_pad);
+		touch(menu, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(pad, MotionEvent.ACTION_DOWN, pad.getWidth() / 2f, pad.getHeight() / 2f);
+		touch(menu, MotionEvent.ACTION_CANCEL, 1, 1);
+		touch(pad, MotionEvent.ACTION_CANCEL, pad.getWidth() / 2f, pad.getHeight() / 2f);
+		box.expect("KEY DOWN KEYCODE_MENU", "KEY DOWN KEYCODE_ENTER", "KEY UP KEYCODE_MENU", "KEY UP KEYCODE_ENTER");
+		assertTrue(box.quiet(700));
 	}
 
 	@Test
@@ -231,9 +245,21 @@ public class MainScreenTest {
 		assertEquals(4, ((SeekBar) activity.findViewById(R.id.sb_voice)).getProgress());
 
 		View panel = (View) activity.findViewById(R.id.iv_pad).getParent();
+		CountDownLatch settling = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				settling.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
 		touch(panel, MotionEvent.ACTION_DOWN, 5, 10);
 		touch(panel, MotionEvent.ACTION_MOVE, 5, 310);
 		touch(panel, MotionEvent.ACTION_UP, 5, 310);
+		// a second tap before the first release has settled
+		touch(panel, MotionEvent.ACTION_DOWN, 5, 310);
+		touch(panel, MotionEvent.ACTION_UP, 5, 310);
+		settling.countDown();
 		SeekBar bar = (SeekBar) activity.findViewById(R.id.ds_view);
 		Host.until("the volume bar", () -> bar.isShown() && bar.getWidth() > 0);
 		assertEquals(4, bar.getProgress());
@@ -246,6 +272,9 @@ public class MainScreenTest {
 		}
 		assertTrue(box.quiet(200));
 		assertEquals(7, activity.getConnectionManager().getTarget().getCurVolume());
+		CountDownLatch settled = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(settled::countDown);
+		assertTrue(settled.await(2, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -21,9 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The movie page's jobs: Fragment_Main attached to MyMainActivity, with a box and the recommendation server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,7 @@ public class MoviesTest {
 	private static final String JSON = "stubs/recommend.json";
 	private Host.Box box;
 	private HttpServer server;
+	private ActivityController<MyMainActivity> page;
 
 	@After
 	public void stop() throws Exception {
@@ -43,11 +47,17 @@ public class MoviesTest {
 		if (server != null) {
 			server.stop(0);
 		}
+		if (page != null && !page.get().isDestroyed()) {
+			page.pause().stop().destroy();
+		}
 	}
 
 	private MyMainActivity open(int boxPort, String cache) throws Exception {
 		box = new Host.Box("影院" + boxPort, boxPort);
-		MyMainActivity a = Host.start();
+		Host.wifiOn();
+		Host.speechService();
+		page = Robolectric.buildActivity(MyMainActivity.class).setup().visible();
+		MyMainActivity a = page.get();
 		Host.connect(a, "影院" + boxPort);
 		a.getSharedPreferences("moive.sp", 0).edit().putString("top_moive", cache).commit();
 		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, a.fragment1).commit();
@@ -78,14 +88,15 @@ public class MoviesTest {
 	@Test
 	public void cachedListShowsCardsOpensDetailsPlaysThemAndBackCloses() throws Exception {
 		String json = new String(Files.readAllBytes(Paths.get(JSON)), "UTF-8")
-				.replace("\"douban_total\": \"3560\"", "\"douban_grade\": null, \"douban_total\": \"3560\"");
+				.replace("\"douban_total\": \"3560\"", "\"douban_grade\": null, \"douban_total\": \"3560\"")
+				.replace("\"video_duration\": \"5820\"", "\"video_duration\": \"\"");
 		MyMainActivity a = open(9901, json);
 		ViewGroup cards = cards(a);
 		assertEquals(4, cards.getChildCount());
 		int[] ids = {R.id.tv_movie_name, R.id.tv_moive_time, R.id.tv_moive_score};
 		assertEquals("山河远行|90分钟/剧情/冒险|8.1|", text(cards.getChildAt(0), ids));
 		assertEquals("夜航|110分钟/悬疑|7.5|", text(cards.getChildAt(1), ids));
-		assertEquals("小城之夏|97分钟/喜剧/家庭|7.2|", text(cards.getChildAt(2), ids));
+		assertEquals("小城之夏|0分钟/喜剧/家庭|7.2|", text(cards.getChildAt(2), ids));
 
 		cards.getChildAt(2).findViewById(R.id.ib_play_on_tv).performClick();
 		expectFling("S.cmd_ex=show_video_detail", "S.video_id=100003");
@@ -104,6 +115,10 @@ public class MoviesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, pages.getChildCount());
 		assertTrue(cards.isShown());
+
+		cards.getChildAt(2).findViewById(R.id.ll_movie_item).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0分钟 - 喜剧/家庭|", text(pages.getChildAt(1), R.id.tv_movie_time));
 	}
 
 	@Test
@@ -119,6 +134,26 @@ public class MoviesTest {
 		assertEquals("山河远行|", text(cards(a).getChildAt(0), R.id.tv_movie_name));
 		assertEquals(new JSONObject(new String(Files.readAllBytes(Paths.get(JSON)), "UTF-8")).toString(),
 				a.getSharedPreferences("moive.sp", 0).getString("top_moive", null));
+	}
+
+	@Test
+	public void aClosedPageFetchesNoMore() throws Exception {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9932");
+		AtomicInteger asked = new AtomicInteger();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 9932), 0);
+		server.createContext("/", exchange -> {
+			asked.incrementAndGet();
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		server.start();
+		open(9931, null);
+		Host.until("the first fetch", () -> asked.get() > 0);
+		page.pause().stop().destroy();
+		int before = asked.get();
+		Host.run(6000);
+		assertEquals(before, asked.get());
 	}
 
 	@Test

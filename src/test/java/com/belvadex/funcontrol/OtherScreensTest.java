@@ -114,6 +114,11 @@ public class OtherScreensTest {
 		onOff.performClick();
 		assertFalse(shadowOf(sensors).hasListener(fragment));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.control_center).getVisibility());
+
+		onOff.performClick();
+		activity.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+		Host.run(100);
+		assertFalse(shadowOf(sensors).hasListener(fragment));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetAddress;
@@ -104,6 +105,19 @@ public class RemoteCoreTest {
 		text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		first.expect("TEXT ok");
 		assertTrue(first.quiet(300));
+	}
+
+	@Test
+	public void aQuickStopAndRestartKeepsFindingBoxes() throws Exception {
+		first = new Host.Box("客厅", 9641);
+		Host.wifiOn();
+		Host.speechService();
+		ActivityController<MyMainActivity> controller = Robolectric.buildActivity(MyMainActivity.class).setup().visible();
+		for (int i = 0; i < 10; i++) {
+			controller.pause().stop().restart().start().resume();
+		}
+		controller.get().findViewById(R.id.title_open).performClick();
+		Host.row(controller.get(), "客厅");
 	}
 
 	@Test

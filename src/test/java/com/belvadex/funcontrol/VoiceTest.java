@@ -10,12 +10,14 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.belvadex.funcontrol.speech.JsonParser;
+import com.belvadex.funcontrol.speech.SpeechService;
 import com.google.android.apps.tvremote.KeyboardActivity;
 import com.iflytek.cloud.SpeechRecognizer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -60,6 +62,14 @@ public class VoiceTest {
 		assertTrue(box.quiet(500));
 		SpeechRecognizer.fail(10118);
 		assertEquals("onError Code：10118", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aResultBeforeAnyClientBindsIsDropped() {
+		Robolectric.buildService(SpeechService.class).create();
+		assertTrue(icon().performLongClick());
+		SpeechRecognizer.hear("{\"ws\":[{\"cw\":[{\"w\":\"打开\"}]}]}");
+		assertEquals("startUnderstanding...", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

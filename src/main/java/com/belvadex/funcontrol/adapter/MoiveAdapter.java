@@ -114,10 +114,14 @@ public class MoiveAdapter extends BaseAdapter {
 					.setBackgroundResource(R.drawable.moive_item_bg);
 		}
 		viewHolder.tv_movie_name.setText(mRecommendLists.list.get(position).name);
-		// duration must be an integer string of seconds, otherwise parseInt throws. Integer
+		// duration is an integer string of seconds; anything else shows 0 minutes. Integer
 		// division truncates, so "5430" gives "90分钟/" followed by the kind.
-		viewHolder.tv_moive_time.setText(Integer
-				.parseInt(mRecommendLists.list.get(position).duration) / 60
+		int minutes = 0;
+		try {
+			minutes = Integer.parseInt(mRecommendLists.list.get(position).duration) / 60;
+		} catch (NumberFormatException e) {
+		}
+		viewHolder.tv_moive_time.setText(minutes
 				+ "分钟/" + mRecommendLists.list.get(position).kind);
 		// A missing grade, or the literal text "null", becomes "7.5". The value is written back
 		// into the bean, so later binds and getItem see "7.5" too.

@@ -76,9 +76,9 @@ public class SpeechService extends Service {
 			showTip("onEndOfSpeech");
 		}
 
-		// Each non-null result is posted under the key "str", so setHandler must be called before
-		// recognition can produce results. Partial and final results are posted alike; isLast is
-		// ignored.
+		// Each non-null result is posted under the key "str" to the handler set through setHandler;
+		// before any client has set one, results are dropped. Partial and final results are
+		// posted alike; isLast is ignored.
 		@Override
 		public void onResult(RecognizerResult recognizerResult, boolean isLast) {
 			Log.d(TAG, "onResult..result = "
@@ -91,7 +91,9 @@ public class SpeechService extends Service {
 				Bundle b = new Bundle();
 				b.putString("str", text);
 				m.setData(b);
-				handler.sendMessage(m);
+				if (handler != null) {
+					handler.sendMessage(m);
+				}
 			} else {
 				Log.d(TAG, "understander result:null");
 				showTip("识别结果不正确。");
@@ -231,7 +233,7 @@ public class SpeechService extends Service {
 		mSpeechRecognizer.setParameter(SpeechConstant.VAD_EOS, "1000");
 		mSpeechRecognizer.setParameter(SpeechConstant.NLP_VERSION, "1.0");
 		// 设置返回结果格式
-		mSpeechRecognizer.setParameter(SpeechConstant.RESULT_TYPE, "xml");
+		mSpeechRecognizer.setParameter(SpeechConstant.RESULT_TYPE, "json");
 		// 设置听写结果是否结果动态修正，为“1”则在听写过程中动态递增地返回结果，否则只在听写结束之后返回最终结果
 		// 注：该参数暂时只对在线听写有效
 		mSpeechRecognizer.setParameter(SpeechConstant.ASR_PTT, "1");
@@ -271,12 +273,13 @@ public class SpeechService extends Service {
 
 	/**
 	 * The overlay is added straight to WindowManager, so it must be removed here or it stays on
-	 * screen.
+	 * screen. The recognizer is released too, so it stops listening and calls back no more.
 	 */
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d(TAG, "onDestroy..");
+		mSpeechRecognizer.destroy();
 		if (mFloatLayout != null) {
 			mWindowManager.removeView(mFloatLayout);
 		}

@@ -107,7 +107,7 @@ public class VoiceUtils {
 		// 设置听写参数，具体参数设置可查看文档
 		mIat.setParameter(SpeechConstant.DOMAIN, "iat");
 		mIat.setParameter(SpeechConstant.LANGUAGE, "zh_cn");
-		mIat.setParameter(SpeechConstant.ACCENT, "mandarin ");
+		mIat.setParameter(SpeechConstant.ACCENT, "mandarin");
 		// 设置听写结果是否结果动态修正，为“1”则在听写过程中动态递增地返回结果，否则只在听写结束之后返回最终结果
 		// 注：该参数暂时只对在线听写有效
 		mIat.setParameter(SpeechConstant.ASR_PTT, "1");
@@ -215,10 +215,12 @@ public class VoiceUtils {
 			Bundle b = new Bundle();
 			b.putString("result", res);
 			m.setData(b);
+			sendReceMSg(res);
 		}
 
 		@Override
 		public void onError(SpeechError error) {
+			onRecognizerError();
 		}
 
 	};
@@ -269,6 +271,7 @@ public class VoiceUtils {
 				Bundle b = new Bundle();
 				b.putString("result", res);
 				m.setData(b);
+				sendReceMSg(res);
 				recognizerResult.delete(0, recognizerResult.length());
 				recognizerResult = null;
 			}
@@ -277,6 +280,8 @@ public class VoiceUtils {
 		@Override
 		public void onError(SpeechError error) {
 			error.getPlainDescription(true);
+			recognizerResult = null;
+			onRecognizerError();
 		}
 
 		@Override
@@ -427,7 +432,7 @@ public class VoiceUtils {
 	}
 
 	/**
-	 * Called on any understanding error. It sends command 0 with no result extra.
+	 * Called on any understanding or dictation error. It sends command 0 with no result extra.
 	 */
 	public void onRecognizerError() {
 		Intent mgIntent = new Intent();

@@ -177,11 +177,15 @@ public class PullPushView extends LinearLayout implements View.OnTouchListener, 
         if (!ableToPull) {
             return flag;
         }
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
                 yDown = event.getRawY();
                 break;
             }
+            // Another finger touching or lifting does not end the gesture.
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
+                break;
             case MotionEvent.ACTION_MOVE: {
                 float yMove = event.getRawY();
                 int distance = (int) (yMove - yDown);
@@ -222,8 +226,7 @@ public class PullPushView extends LinearLayout implements View.OnTouchListener, 
                 }
                 break;
             }
-            // Any action other than DOWN and MOVE, including CANCEL, ends the gesture and settles
-            // the header.
+            // Any other action, UP or CANCEL, ends the gesture and settles the header.
             case MotionEvent.ACTION_UP:
             default: {
                 // SHOW eases the margin back to 0. PULLING and PUSHING snap to shown or hidden by
@@ -320,8 +323,8 @@ public class PullPushView extends LinearLayout implements View.OnTouchListener, 
         protected Integer doInBackground(Void... params) {
             int topMargin = headerLayoutParams.topMargin;
             Log.d(TAG, "currentStatus " + currentStatus);
-            // Only the PULLING and PUSHING branches end the loop, and the task is started only
-            // from those states.
+            // The PULLING and PUSHING branches end the loop once settled. A task that starts after
+            // an earlier one has already settled the header keeps that position and ends at once.
             while (true) {
                 if (currentStatus == STATUS_PULLING) {
                     // More than half the height below the hidden position expands, else collapses;
@@ -365,6 +368,9 @@ public class PullPushView extends LinearLayout implements View.OnTouchListener, 
                             break;
                         }
                     }
+                } else {
+                    topMargin = currentStatus == STATUS_SHOW ? 0 : hideHeaderHeight;
+                    break;
                 }
                 publishProgress(topMargin);
                 sleep(10);
