@@ -20,6 +20,7 @@ import com.belvadex.stub.TvBox;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
@@ -74,9 +75,14 @@ final class Host {
 
 	/** Starts MyMainActivity as the phone would, on the loopback Wi-Fi. */
 	static MyMainActivity start() throws IOException {
+		return launch().get();
+	}
+
+	/** Starts it as start() does, keeping the controller for a test that stops or closes it. */
+	static ActivityController<MyMainActivity> launch() throws IOException {
 		wifiOn();
 		speechService();
-		return Robolectric.buildActivity(MyMainActivity.class).setup().visible().get();
+		return Robolectric.buildActivity(MyMainActivity.class).setup().visible();
 	}
 
 	/** The row of the device list that shows the named box, once discovery has found it. */

@@ -25,7 +25,6 @@ import com.belvadex.funcontrol.view.PadControlView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -93,9 +92,7 @@ public class MainScreenTest {
 
 	@Test
 	public void screenShowsWifiStatePadAndLitControlTab() throws Exception {
-		Host.wifiOn();
-		Host.speechService();
-		ActivityController<MyMainActivity> controller = Robolectric.buildActivity(MyMainActivity.class).setup().visible();
+		ActivityController<MyMainActivity> controller = Host.launch();
 		MyMainActivity activity = controller.get();
 		assertEquals("\"" + Host.SSID + "\"", text(activity, R.id.wifi_name));
 		assertEquals("未连接", text(activity, R.id.title_devices));

@@ -54,9 +54,7 @@ public class MoviesTest {
 
 	private MyMainActivity open(int boxPort, String cache) throws Exception {
 		box = new Host.Box("影院" + boxPort, boxPort);
-		Host.wifiOn();
-		Host.speechService();
-		page = Robolectric.buildActivity(MyMainActivity.class).setup().visible();
+		page = Host.launch();
 		MyMainActivity a = page.get();
 		Host.connect(a, "影院" + boxPort);
 		a.getSharedPreferences("moive.sp", 0).edit().putString("top_moive", cache).commit();

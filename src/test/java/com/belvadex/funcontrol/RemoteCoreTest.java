@@ -110,9 +110,7 @@ public class RemoteCoreTest {
 	@Test
 	public void aQuickStopAndRestartKeepsFindingBoxes() throws Exception {
 		first = new Host.Box("客厅", 9641);
-		Host.wifiOn();
-		Host.speechService();
-		ActivityController<MyMainActivity> controller = Robolectric.buildActivity(MyMainActivity.class).setup().visible();
+		ActivityController<MyMainActivity> controller = Host.launch();
 		for (int i = 0; i < 10; i++) {
 			controller.pause().stop().restart().start().resume();
 		}
