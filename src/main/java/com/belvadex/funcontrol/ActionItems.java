@@ -5,17 +5,16 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 
 public class ActionItems extends SherlockActivity{
 
 	@Override
-	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
-		// Action flag 2 keeps an item in the action bar and 0 sends it to the overflow menu, so
-		// only the third item is in overflow.
-		menu.add("大片").setShowAsAction(2);
-		menu.add("遥控").setShowAsAction(2);
-		menu.add("空鼠").setShowAsAction(0);
-		menu.add("论坛").setShowAsAction(2);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add("大片").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add("遥控").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add("空鼠").setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+		menu.add("论坛").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}
 

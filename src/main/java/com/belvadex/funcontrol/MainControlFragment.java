@@ -2,6 +2,7 @@ package com.belvadex.funcontrol;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -427,7 +428,7 @@ public class MainControlFragment extends SherlockFragment {
 		// The flag reads false when it was never stored. On first launch the down tip is hidden
 		// and the breathing tip stays visible. On later launches the breathing tip is hidden
 		// instead. Both paths write true.
-		SharedPreferences sp = getActivity().getSharedPreferences("jianguoconfig", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("jianguoconfig", Context.MODE_PRIVATE);
 		if (sp.getBoolean("firsttime", false)) {
 			bi_tip.setVisibility(View.INVISIBLE);
 			sp.edit().putBoolean("firsttime", true).commit();

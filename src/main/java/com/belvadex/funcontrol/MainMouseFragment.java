@@ -32,9 +32,6 @@ import com.google.anymote.Key.Code;
 @SuppressWarnings("deprecation")
 public class MainMouseFragment extends SherlockFragment implements SensorEventListener{
 
-    /** Sensor type value of the uncalibrated gyroscope. */
-    private static final int SENSOR_TYPE_GYROSCOPE_UNCALIBRATED = 16;
-
     QueuingSender mQueuingSender;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -68,7 +65,7 @@ public class MainMouseFragment extends SherlockFragment implements SensorEventLi
 					btnCenter.setVisibility(View.GONE);
 					btnCenterMouse.setVisibility(View.VISIBLE);
 			        mSensorManager.registerListener(MainMouseFragment.this, mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_FASTEST);
-			        mSensorManager.registerListener(MainMouseFragment.this, mSensorManager.getDefaultSensor(SENSOR_TYPE_GYROSCOPE_UNCALIBRATED), SensorManager.SENSOR_DELAY_FASTEST);
+			        mSensorManager.registerListener(MainMouseFragment.this, mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE_UNCALIBRATED), SensorManager.SENSOR_DELAY_FASTEST);
 			        mSensorManager.registerListener(MainMouseFragment.this, mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_FASTEST);
 				}else{
 					Log.d("test1", "=================>unregisterListener");
@@ -182,8 +179,8 @@ public class MainMouseFragment extends SherlockFragment implements SensorEventLi
      */
     private void flingIntent(Intent intent) {
         if (intent != null
-                && "android.intent.action.SEND".equals(intent.getAction())) {
-            String text = intent.getStringExtra("android.intent.extra.TEXT");
+                && Intent.ACTION_SEND.equals(intent.getAction())) {
+            String text = intent.getStringExtra(Intent.EXTRA_TEXT);
 
             if (text != null) {
                 Uri uri = Uri.parse(text);
@@ -249,7 +246,7 @@ public class MainMouseFragment extends SherlockFragment implements SensorEventLi
 		
 	    // Only gyroscope events move the pointer. Rotation about the Z axis drives x, rotation
 	    // about the X axis drives y, and both signs are inverted.
-	    if (event.sensor.getType() == SENSOR_TYPE_GYROSCOPE_UNCALIBRATED){
+	    if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE_UNCALIBRATED){
 	    	for(int i=0;i<3;i++){
 	    		Log.d("test1", "=========================>>event I;"+i+" : "+event.values[i]);
 	    	}

@@ -1,7 +1,7 @@
 package com.belvadex.funcontrol.speech;
 
-import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Binder;
@@ -145,8 +145,7 @@ public class SpeechService extends Service {
 	private void createFloatView() {
 		Log.d(TAG, "createFloatView..");
 		wmParams = new WindowManager.LayoutParams();
-		Application application = getApplication();
-		mWindowManager = (WindowManager) application.getSystemService(getApplication().WINDOW_SERVICE);
+		mWindowManager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
 
 		// TYPE_PHONE is an overlay window and needs the SYSTEM_ALERT_WINDOW permission.
 		// FLAG_NOT_FOCUSABLE lets key events go to the window behind it.
