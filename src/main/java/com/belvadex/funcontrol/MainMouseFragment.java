@@ -157,7 +157,7 @@ public class MainMouseFragment extends SherlockFragment implements SensorEventLi
 
         // The shared URL is flung once, not again when the view is recreated from saved state.
         if (savedInstanceState == null) {
-            flingIntent(((BaseActivity) getActivity()).getIntent());
+            flingIntent(getActivity().getIntent());
         }
         return contextView;
     }

@@ -415,7 +415,7 @@ protected void onPause() {
     		  if(!canEvent)
     			  return false;
     	  }else if(mainViewPager.getCurrentItem()==0){
-    		  if(((Fragment_Main)fragment1).curMoiveView.ordinal()==Fragment_Main.MOIVECONST.MOIVE_DETAILS.ordinal()){
+    		  if(((Fragment_Main)fragment1).curMoiveView==Fragment_Main.MOIVECONST.MOIVE_DETAILS){
     			  ((Fragment_Main)fragment1).changeMovieDetailsView(null);
     			  return false;
     		  }
