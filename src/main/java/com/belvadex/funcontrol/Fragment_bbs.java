@@ -49,18 +49,18 @@ public class Fragment_bbs extends Fragment {
 				Log.d(TAG, "filing Down");
 				// Y moves from 0 to 1 of the view's own height over 300 ms, so the view slides
 				// fully out downward.
-				Animation mshowAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
+				Animation mhideAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
 						Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1);
-				mshowAnimation.setDuration(300);
-				main_bootom_view.setAnimation(mshowAnimation);
+				mhideAnimation.setDuration(300);
+				main_bootom_view.setAnimation(mhideAnimation);
 				main_bootom_view.setVisibility(View.INVISIBLE);
 			} else {
 				// 否则显示底部菜单
 				Log.d(TAG, "fling up");
-				Animation mhideAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
+				Animation mshowAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
 						Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
-				mhideAnimation.setDuration(300);
-				main_bootom_view.setAnimation(mhideAnimation);
+				mshowAnimation.setDuration(300);
+				main_bootom_view.setAnimation(mshowAnimation);
 				main_bootom_view.setVisibility(View.VISIBLE);
 			}
 			return super.onFling(e1, e2, velocityX, velocityY);
@@ -114,7 +114,7 @@ public class Fragment_bbs extends Fragment {
 		return view;
 	}
 
-	class dishGridViewOnTouchListener implements View.OnTouchListener {
+	class GestureOnTouchListener implements View.OnTouchListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			return gestureDetector.onTouchEvent(event);

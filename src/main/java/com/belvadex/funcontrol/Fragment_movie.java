@@ -61,17 +61,17 @@ public class Fragment_movie extends Fragment {
 			}
 			if (e1.getY() > e2.getY()) {
 				// 上滑时隐藏底部菜单
-				Animation mshowAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
+				Animation mhideAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
 						Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1);
-				mshowAnimation.setDuration(300);
-				main_bootom_view.setAnimation(mshowAnimation);
+				mhideAnimation.setDuration(300);
+				main_bootom_view.setAnimation(mhideAnimation);
 				main_bootom_view.setVisibility(View.INVISIBLE);
 			} else {
 				// 下滑时显示底部菜单
-				Animation mhideAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
+				Animation mshowAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
 						Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
-				mhideAnimation.setDuration(300);
-				main_bootom_view.setAnimation(mhideAnimation);
+				mshowAnimation.setDuration(300);
+				main_bootom_view.setAnimation(mshowAnimation);
 				main_bootom_view.setVisibility(View.VISIBLE);
 			}
 			return super.onFling(e1, e2, velocityX, velocityY);
@@ -212,7 +212,7 @@ public class Fragment_movie extends Fragment {
 		super.onDestroy();
 	}
 
-	class dishGridViewOnTouchListener implements View.OnTouchListener {
+	class GestureOnTouchListener implements View.OnTouchListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			return gestureDetector.onTouchEvent(event);

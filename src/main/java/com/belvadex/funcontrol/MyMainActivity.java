@@ -121,7 +121,7 @@ public class MyMainActivity extends BaseActivity implements KeyCodeButton.KeyCod
 
   private TextView tv_bbs_main, tv_control_main,tv_moive_main;
   private LinearLayout[] linearLayouts ;
-  Fragment fragment1,fragment2;
+  Fragment fragment_main,fragment_control;
   private List<Fragment> listViews ;
 
 
@@ -284,12 +284,12 @@ protected void onResume() {
   			mainViewPager.setOffscreenPageLimit(2);
   			listViews = new ArrayList<Fragment>();
   			
-  			fragment1 = new Fragment_Main();
-  			fragment2 = new MainControlFragment();
+  			fragment_main = new Fragment_Main();
+  			fragment_control = new MainControlFragment();
   			
   			fragment_bbs = new Fragment_bbs();
   			
-  			listViews.add(fragment2);
+  			listViews.add(fragment_control);
   			listViews.add(fragment_bbs);
   			
   			mainViewPager.setAdapter(new MyPagerAdapter2(getSupportFragmentManager(),listViews));
@@ -332,7 +332,7 @@ protected void onResume() {
   		
   		
   		public void changeMovieDetailsView(VodRecommendBean.RecommendInfo mRecommendInfo){
-  			((Fragment_Main)fragment1).changeMovieDetailsView(mRecommendInfo);
+  			((Fragment_Main)fragment_main).changeMovieDetailsView(mRecommendInfo);
   		}
 
   
@@ -394,17 +394,17 @@ protected void onPause() {
       // Also adjusts the volume value kept on the connected target. The key still goes on to
       // super.
       case KeyEvent.KEYCODE_VOLUME_UP:
-    	((MainControlFragment)fragment2).updataCurVolumeUI();
+    	((MainControlFragment)fragment_control).updataCurVolumeUI();
     	if(getConnectionManager().getTarget()!=null){
     		getConnectionManager().getTarget().setCurVolume(getConnectionManager().getTarget().getCurVolume()+1);
-    		((MainControlFragment)fragment2).addVoice(true);
+    		((MainControlFragment)fragment_control).addVoice(true);
     	}
         break;
       case KeyEvent.KEYCODE_VOLUME_DOWN:
-    	((MainControlFragment)fragment2).updataCurVolumeUI();
+    	((MainControlFragment)fragment_control).updataCurVolumeUI();
     	if(getConnectionManager().getTarget()!=null){
     		getConnectionManager().getTarget().setCurVolume(getConnectionManager().getTarget().getCurVolume()-1);
-    		((MainControlFragment)fragment2).addVoice(false);
+    		((MainControlFragment)fragment_control).addVoice(false);
     	}
         break;
       case KeyEvent.KEYCODE_BACK:
@@ -415,8 +415,8 @@ protected void onPause() {
     		  if(!canEvent)
     			  return false;
     	  }else if(mainViewPager.getCurrentItem()==0){
-    		  if(((Fragment_Main)fragment1).curMoiveView==Fragment_Main.MOIVECONST.MOIVE_DETAILS){
-    			  ((Fragment_Main)fragment1).changeMovieDetailsView(null);
+    		  if(((Fragment_Main)fragment_main).curMoiveView==Fragment_Main.MOIVECONST.MOIVE_DETAILS){
+    			  ((Fragment_Main)fragment_main).changeMovieDetailsView(null);
     			  return false;
     		  }
     	  }
@@ -1084,9 +1084,9 @@ public void onConnectionSuccessful(ICommandSender commandSender) {
 	previousRemoteDevice = getConnectionManager().getTarget();
 	// One device name hides the focus control; all others show it.
 	if(previousRemoteDevice.getName().equals("JmGO_P1")){
-		((MainControlFragment)fragment2).hideFocus(true);
+		((MainControlFragment)fragment_control).hideFocus(true);
 	}else
-		((MainControlFragment)fragment2).hideFocus(false);
+		((MainControlFragment)fragment_control).hideFocus(false);
 
 	isConnected_ = true;
 	isConnecting = false;

@@ -318,7 +318,7 @@ public class MainScreenTest {
 		MyMainActivity activity = connected("main-steps", 9750);
 		Field field = MainControlFragment.class.getDeclaredField("onVoiceChangeListener");
 		field.setAccessible(true);
-		DirectionSeekBar.OnVoiceChangeListener listener = (DirectionSeekBar.OnVoiceChangeListener) field.get(activity.fragment2);
+		DirectionSeekBar.OnVoiceChangeListener listener = (DirectionSeekBar.OnVoiceChangeListener) field.get(activity.fragment_control);
 		listener.onVoiceChange(5, 5, true);
 		assertTrue(box.quiet(300));
 		listener.onVoiceChange(3, 5, false);

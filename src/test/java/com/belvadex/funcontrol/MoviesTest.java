@@ -58,7 +58,7 @@ public class MoviesTest {
 		MyMainActivity a = page.get();
 		Host.connect(a, "影院" + boxPort);
 		a.getSharedPreferences("moive.sp", 0).edit().putString("top_moive", cache).commit();
-		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, a.fragment1).commit();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, a.fragment_main).commit();
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
 	}

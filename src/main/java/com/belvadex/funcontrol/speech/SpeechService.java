@@ -52,7 +52,7 @@ public class SpeechService extends Service {
 
 	private Handler handler;
 
-	private InitListener speechUnderstanderListener = new InitListener() {
+	private InitListener mInitListener = new InitListener() {
 		@Override
 		public void onInit(int code) {
 		}
@@ -125,7 +125,7 @@ public class SpeechService extends Service {
 		SpeechUtility.createUtility(this, "appid=YOUR_APP_ID");
 		// 初始化对象
 		mSpeechRecognizer = SpeechRecognizer.createRecognizer(this,
-				speechUnderstanderListener);
+				mInitListener);
 		// 设置参数
 		setParam();
 

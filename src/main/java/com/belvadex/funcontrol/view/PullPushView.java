@@ -103,7 +103,7 @@ public class PullPushView extends LinearLayout implements View.OnTouchListener, 
      * Height for the main panel, set through initView. It is applied only at the first layout, so
      * it must be set before then.
      */
-    private int whight;
+    private int mainPadHeight;
 
     /**
      * 整个View 弹出Menu
@@ -146,7 +146,7 @@ public class PullPushView extends LinearLayout implements View.OnTouchListener, 
             // Index 0 is the header, so these are the first two children from the layout XML.
             breathView = getChildAt(1);
             main_pad = getChildAt(2);
-            main_pad.getLayoutParams().height = whight;
+            main_pad.getLayoutParams().height = mainPadHeight;
             Log.d(TAG, "main_pad = " + ((ViewGroup.MarginLayoutParams) main_pad.getLayoutParams()).bottomMargin);
 
             // Registering click listeners makes both views clickable, so they keep receiving MOVE
@@ -163,8 +163,8 @@ public class PullPushView extends LinearLayout implements View.OnTouchListener, 
         this.ableToPull = enable;
     }
 
-    public void initView(int scoll) {
-        this.whight = scoll;
+    public void initView(int height) {
+        this.mainPadHeight = height;
     }
 
     /**

@@ -145,13 +145,13 @@ public class MGVodRecommendBiz {
 								}
 							}
 						}
-						JsonNode imsurls = objNode.path(KEY_VIDEO_IMG_LIST);
+						JsonNode imgUrls = objNode.path(KEY_VIDEO_IMG_LIST);
 						Log.d(TAG,item.name);
-						if(imsurls!=null){
+						if(imgUrls!=null){
 							// Both images take video_img_url_1. A missing image list or key gives
 							// empty text for both.
-							item.img = imsurls.path(KEY_VIDEO_IMG_URL1).asText();
-							item.bigImg =  imsurls.path(KEY_VIDEO_IMG_URL1).asText();
+							item.img = imgUrls.path(KEY_VIDEO_IMG_URL1).asText();
+							item.bigImg =  imgUrls.path(KEY_VIDEO_IMG_URL1).asText();
 							Log.d(TAG,"video_img_url1 "+item.img);
 						}
 						vodRecommend.list.add(item);

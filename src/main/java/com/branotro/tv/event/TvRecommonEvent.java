@@ -5,10 +5,10 @@ import net.rentavan.app.module.bus.Event;
 public class TvRecommonEvent extends Event {
 	private int type;
 	
-	public TvRecommonEvent(int TYPE) {
-		super(TYPE);
+	public TvRecommonEvent(int type) {
+		super(type);
 		// Kept here so getType answers from this field rather than the superclass.
-		type = TYPE;
+		this.type = type;
 	}
 
 	@Override

@@ -6,19 +6,19 @@ package net.rentavan.app.module.bus;
 public interface Subscriber {
     String TAG = "EventBus1";
 
-    interface MainThreadSubsrcribet {
+    interface MainThreadSubscriber {
         void onEventMainThread(final Event event);
     }
 
-    interface PostTreadSubsrcribet {
+    interface PostThreadSubscriber {
         void onEventPostThread(final Event event);
     }
 
-    interface BackgroudThreadSubsrcribet {
+    interface BackgroundThreadSubscriber {
         void onEventBackgroundThread(final Event event);
     }
 
-    interface AsyncSubsrcribet {
+    interface AsyncSubscriber {
         void onEventAsync(final Event event);
     }
 }
